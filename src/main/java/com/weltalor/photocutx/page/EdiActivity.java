@@ -63,11 +63,11 @@ import java.util.ArrayList;
  * state currently shown.
  */
 public class EdiActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener {
-    public LruCache cache;
-    public ArrayList eraserUndoList;
-    public ArrayList eraserRedoList;
-    public ArrayList extractorUndoList;
-    public ArrayList extractorRedoList;
+    public LruCache<String, Bitmap> cache;
+    public ArrayList<String> eraserUndoList;
+    public ArrayList<String> eraserRedoList;
+    public ArrayList<String> extractorUndoList;
+    public ArrayList<String> extractorRedoList;
     double lastX;
     double lastY;
     double strokeWidth;
@@ -198,7 +198,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
     private void onStopEditingConfirmed(DialogInterface dialogInterface, int i) {
         Intent intent = new Intent(this, CrActivity.class);
         intent.setData(this.inputUri);
-        this.interstitialAd.show(intent, true);
+        this.interstitialAd.openIntent(intent, true);
     }
 
     /**
@@ -409,7 +409,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         if (!this.imageLoaded) {
             this.imageLoaded = true;
             this.imageBytes = AppHelper.getCachedData();
-            new DecodeImageTask(this).execute(new Object[]{this.imageBytes});
+            new DecodeImageTask(this).execute(this.imageBytes);
         }
     }
 
@@ -657,7 +657,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             }
             eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
             eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            new DeleteFileTask(this, (String) eraserUndoList.remove(0)).execute(new Void[0]);
+            new DeleteFileTask(this, (String) eraserUndoList.remove(0)).execute(new String[0]);
         }
     }
 
@@ -815,7 +815,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     if (bitmap3 == null) {
                         // On a cache miss the step is handed to a task, and the lists are left
                         // unchanged here.
-                        new LoadBitmapTask(this, str5).execute(new Void[0]);
+                        new LoadBitmapTask(this, str5).execute(new String[0]);
                     } else {
                         eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(bitmap3, 0.0f, 0.0f, null);
@@ -934,8 +934,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
-        super.onRestoreInstanceState(bundle, persistableBundle);
+    public void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
         try {
             // The try leaves the defaults in place if the bundle cannot supply these values.
             eraserWidthDip = bundle.getDouble("KEY_OF_ERASER_WIDTH_DIP");
@@ -945,7 +945,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_ERASER", eraserUndoList);
         bundle.putStringArrayList("KEY_OF_REDO_ARRAY_LIST_ERASER", eraserRedoList);
         bundle.putStringArrayList("KEY_OF_UNDO_ARRAY_LIST_EXTRACTOR", extractorUndoList);
@@ -974,7 +974,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             id2 = zoomButton.getId();
         }
         bundle.putInt("KEY_OF_SELECTED_EXTRACTOR_BUTTON_ID", id2);
-        super.onSaveInstanceState(bundle, persistableBundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override

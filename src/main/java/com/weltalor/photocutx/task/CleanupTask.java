@@ -28,10 +28,10 @@ public final class CleanupTask extends AsyncTask<Void, Void, Void> {
             BitmapFiles.deleteFile(this.activity, this.activity.extractorRedoList.get(0));
             this.activity.extractorRedoList.remove(0);
         }
-        if (this.activity.snapshotBitmap != null) {
+        if (this.activity.extractSourceBitmap != null) {
             // The snapshot is recycled, then nulled so nothing uses the recycled bitmap.
-            this.activity.snapshotBitmap.recycle();
-            this.activity.snapshotBitmap = null;
+            this.activity.extractSourceBitmap.recycle();
+            this.activity.extractSourceBitmap = null;
         }
         this.activity.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         return null;

@@ -44,12 +44,13 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
             this.activity.currentBitmap = Bitmap.createBitmap((int) this.activity.imageWidth, (int) this.activity.imageHeight, Bitmap.Config.ARGB_8888);
             this.activity.eraserCanvas = new Canvas(this.activity.currentBitmap);
             this.activity.eraserCanvas.drawBitmap(this.activity.originalBitmap, 0.0f, 0.0f, null);
-            // The undo history is seeded with the decoded image, held in the cache under
-            // "cropped.bitmapbytes".
+            // The undo history is seeded with the decoded image, held in the cache and the file
+            // "cropped.bitmapbytes", which undo reads once the cache has dropped it.
             this.activity.eraserUndoList.add(0, "cropped.bitmapbytes");
             this.activity.cache.put("cropped.bitmapbytes", bitmap);
-            this.activity.extractBitmap = Bitmap.createBitmap((int) this.activity.imageWidth, (int) this.activity.imageHeight, Bitmap.Config.ARGB_8888);
-            this.activity.drawCanvas = new Canvas(this.activity.extractBitmap);
+            BitmapFiles.writeBytes(this.activity, "cropped.bitmapbytes", BitmapFiles.bitmapToBytes(bitmap));
+            this.activity.repairBitmap = Bitmap.createBitmap((int) this.activity.imageWidth, (int) this.activity.imageHeight, Bitmap.Config.ARGB_8888);
+            this.activity.repairCanvas = new Canvas(this.activity.repairBitmap);
             this.activity.extractorBitmap = Bitmap.createBitmap((int) this.activity.imageWidth, (int) this.activity.imageHeight, Bitmap.Config.ARGB_8888);
             this.activity.extractorCanvas = new Canvas(this.activity.extractorBitmap);
             // Existing extractor history is resumed from its newest entry. Otherwise a blank state
@@ -69,7 +70,7 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
             }
             // The snapshot is taken before runWaterShed and is used only in extractor mode.
             if (this.activity.eraserButtonId == R.id.extractor) {
-                this.activity.snapshotBitmap = this.activity.currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                this.activity.extractSourceBitmap = this.activity.currentBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 this.activity.runWaterShed();
             }
             long size = this.activity.originalBitmap.getByteCount() / 1024L;

@@ -91,7 +91,7 @@ public final class SaveBitmapTask extends AsyncTask<String, Integer, String> {
             Intent intent = new Intent(this.activity, SavActivity.class);
             // The absolute file path is passed to SavActivity as the intent data.
             intent.setData(Uri.parse(fileName));
-            this.activity.interstitial.startActivity(intent, true);
+            this.activity.interstitial.openIntent(intent, true);
             this.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
         if (this.dialog != null && this.dialog.isShowing()) {
