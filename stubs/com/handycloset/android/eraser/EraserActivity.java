@@ -21,11 +21,7 @@ public class EraserActivity {
         pixels[offset] = 0;
         while (size > 0) {
             int index = stack[--size];
-            int x = index % width;
-            int y = index / width;
-            int[] neighbours = {x > 0 ? index - 1 : -1, x < width - 1 ? index + 1 : -1,
-                    y > 0 ? index - width : -1, y < height - 1 ? index + width : -1};
-            for (int next : neighbours) {
+            for (int next : neighbours(index, width, height)) {
                 if (next >= 0 && pixels[next] >>> 24 != 0 && difference(seed, pixels[next], 0xFFFFFF) <= threshold) {
                     pixels[next] = 0;
                     stack[size++] = next;
@@ -89,12 +85,8 @@ public class EraserActivity {
      * from it; returns the lowest step queued (256 when none).
      */
     private static int pushNeighbours(int[] image, byte[] labels, int[][] buckets, int[] sizes, int index, int width, int height) {
-        int x = index % width;
-        int y = index / width;
-        int[] neighbours = {x > 0 ? index - 1 : -1, x < width - 1 ? index + 1 : -1,
-                y > 0 ? index - width : -1, y < height - 1 ? index + width : -1};
         int lowest = 256;
-        for (int next : neighbours) {
+        for (int next : neighbours(index, width, height)) {
             if (next < 0 || labels[next] != 0) {
                 continue;
             }
@@ -108,6 +100,16 @@ public class EraserActivity {
             lowest = Math.min(lowest, step);
         }
         return lowest;
+    }
+
+    /**
+     * The indices of the pixel's left, right, upper and lower neighbours, -1 where it has none.
+     */
+    private static int[] neighbours(int index, int width, int height) {
+        int x = index % width;
+        int y = index / width;
+        return new int[]{x > 0 ? index - 1 : -1, x < width - 1 ? index + 1 : -1,
+                y > 0 ? index - width : -1, y < height - 1 ? index + width : -1};
     }
 
     /**
