@@ -1,5 +1,7 @@
 package com.weltalor.photocutx.page;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +59,15 @@ public abstract class AppTestBase {
             }
         }
         return bitmap;
+    }
+
+    /**
+     * The screen that activity started last, asserted to be of class screen.
+     */
+    static Intent nextScreen(Activity activity, Class<?> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     static byte[] png(Bitmap bitmap) {

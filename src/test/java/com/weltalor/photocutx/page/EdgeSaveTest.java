@@ -58,7 +58,7 @@ public class EdgeSaveTest extends AppTestBase {
         EdgActivity activity = edgeScreen(true);
         activity.findViewById(R.id.done).performClick();
         runTasks();
-        return shadowOf(activity).getNextStartedActivity();
+        return nextScreen(activity, SavActivity.class);
     }
 
     SavActivity resultScreen(Intent intent) {
@@ -85,8 +85,7 @@ public class EdgeSaveTest extends AppTestBase {
         assertEquals(LIGHT_RED, activity.originalBitmap.getPixel(29, 20));
 
         activity.findViewById(R.id.back).performClick();
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EdiActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = nextScreen(activity, EdiActivity.class);
         assertEquals(INPUT, back.getData());
 
         BitmapFiles.deleteFile(activity, "erased.bitmapbytes");
@@ -96,7 +95,6 @@ public class EdgeSaveTest extends AppTestBase {
     @Test
     public void doneSavesAPngAndTheResultScreenShowsIt() {
         Intent next = save();
-        assertEquals(SavActivity.class.getName(), next.getComponent().getClassName());
         File file = new File(next.getData().getPath());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertEquals(new File(pictures, RuntimeEnvironment.getApplication().getString(R.string.save_directory)), file.getParentFile());

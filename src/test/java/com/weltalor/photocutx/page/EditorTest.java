@@ -284,8 +284,7 @@ public class EditorTest extends AppTestBase {
         byte[] saved = BitmapFiles.readBytes(activity, "erased.bitmapbytes");
         assertEquals(0, Color.alpha(BitmapFiles.bytesToBitmap(saved).getPixel(30, 20)));
         assertArrayEquals(activity.imageBytes, AppHelper.getCachedData());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EdgActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextScreen(activity, EdgActivity.class);
         assertEquals(INPUT, next.getData());
         assertTrue(activity.isFinishing());
     }
@@ -298,8 +297,7 @@ public class EditorTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         clickPositive();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CrActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextScreen(activity, CrActivity.class);
         assertEquals(INPUT, next.getData());
         assertTrue(activity.isFinishing());
     }

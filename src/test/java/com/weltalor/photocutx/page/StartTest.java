@@ -40,8 +40,7 @@ public class StartTest extends AppTestBase {
         assertEquals("image/*", picker.intent.getType());
 
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(CrActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextScreen(main, CrActivity.class);
         assertEquals(PICKED, next.getData());
     }
 
@@ -50,8 +49,7 @@ public class StartTest extends AppTestBase {
         CrActivity crop = cropScreen(png(picture()));
         crop.findViewById(R.id.done).performClick();
         runTasks();
-        Intent next = shadowOf(crop).getNextStartedActivity();
-        assertEquals(EdiActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextScreen(crop, EdiActivity.class);
         assertEquals(PICKED, next.getData());
         byte[] cached = AppHelper.getCachedData();
         assertEquals(BLUE, BitmapFactory.decodeByteArray(cached, 0, cached.length).getPixel(40, 10));
@@ -68,7 +66,7 @@ public class StartTest extends AppTestBase {
         crop.findViewById(R.id.done).performClick();
         runTasks();
         assertEquals(crop.getString(R.string.pic_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+        nextScreen(crop, MainActivity.class);
         assertTrue(crop.isFinishing());
     }
 }
