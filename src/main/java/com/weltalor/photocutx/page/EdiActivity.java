@@ -298,9 +298,9 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         this.eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         // Anti-aliasing here leaves the erased edge partly transparent rather than hard.
         this.eraserPaint.setAntiAlias(true);
-        // Turns the alpha channel into a white mask
+        // Turns the alpha channel into a white mask that keeps each pixel's alpha
         this.alphaMaskPaint = new Paint();
-        this.alphaMaskPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f})));
+        this.alphaMaskPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f})));
         this.whitePaint = new Paint();
         // Opaque white. Only its alpha counts, because it is drawn into the alpha mask that SRC_IN
         // then uses.

@@ -21,11 +21,9 @@ public final class BitmapFiles {
             return false;
 
         long startTime = System.currentTimeMillis();
-        try {
-            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(data);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             return false;
         }

@@ -35,7 +35,7 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
             if (bitmap == null) {
                 return false;
             }
-            // Once originalBitmap and currentBitmap are set, a later exception still yields true.
+            // A later exception yields false, so a half-built editor is not reported as ready.
             this.activity.originalBitmap = bitmap;
             this.activity.imageWidth = this.activity.originalBitmap.getWidth();
             this.activity.imageHeight = this.activity.originalBitmap.getHeight();
@@ -59,8 +59,11 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
                 String path = this.activity.extractorUndoList.get(0);
                 byte[] data = BitmapFiles.readBytes(this.activity, path);
                 Bitmap bitmap1 = BitmapFiles.bytesToBitmap(data);
-                this.activity.cache.put(path, bitmap1);
-                this.activity.extractorCanvas.drawBitmap(bitmap1, 0.0f, 0.0f, null);
+                // A state that can't be read is skipped, and the marker layer starts blank.
+                if (bitmap1 != null) {
+                    this.activity.cache.put(path, bitmap1);
+                    this.activity.extractorCanvas.drawBitmap(bitmap1, 0.0f, 0.0f, null);
+                }
             } else {
                 Bitmap bitmap1 = this.activity.extractorBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 String path = BitmapFiles.newUndoFileName();
@@ -95,6 +98,7 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return this.activity.originalBitmap != null && this.activity.currentBitmap != null;
     }

@@ -12,7 +12,7 @@ import com.weltalor.photocutx.view.LoadingDialog;
  * Restores a stored bitmap into the extractor canvas and moves the newest undo key to the front of
  * the redo list.
  */
-public final class RedoTask extends AsyncTask<Void, Void, Void> {
+public final class RedoTask extends AsyncTask<Void, Void, Bitmap> {
 
     final EdiActivity activity;
     final String key;
@@ -31,30 +31,35 @@ public final class RedoTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... none) {
-        // Runs off the UI thread, so the canvas, lists and watershed below are touched from the
-        // background thread.
+    protected final Bitmap doInBackground(Void... none) {
+        // Runs off the UI thread, so the canvas and watershed below are touched from the
+        // background thread. A state that can't be read is skipped.
         byte[] bytes = BitmapFiles.readBytes(activity, key);
 
         Bitmap bitmap = BitmapFiles.bytesToBitmap(bytes);
+        if (bitmap == null) {
+            return null;
+        }
 
         activity.cache.put(key, bitmap);
 
         activity.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 
-        // Precondition: extractorUndoList is non-empty; get(0) throws otherwise. Because first
-        // sits at index 0, remove(first) drops that same entry.
-        String first = activity.extractorUndoList.get(0);
-        activity.extractorRedoList.add(0, first);
-        activity.extractorUndoList.remove(first);
-
         activity.runWaterShed();
-        return null;
+        return bitmap;
     }
 
     @Override
-    protected final void onPostExecute(Void nothing) {
+    protected final void onPostExecute(Bitmap bitmap) {
+        // The lists change on the UI thread, which reads them. Precondition: extractorUndoList is
+        // non-empty; get(0) throws otherwise. Because first sits at index 0, remove(first) drops
+        // that same entry.
+        if (bitmap != null) {
+            String first = activity.extractorUndoList.get(0);
+            activity.extractorRedoList.add(0, first);
+            activity.extractorUndoList.remove(first);
+        }
         if (activity.eraserView != null) {
             activity.eraserView.invalidate();
         }
@@ -64,6 +69,6 @@ public final class RedoTask extends AsyncTask<Void, Void, Void> {
         }
         activity.updateExtractorUndoButtons(true);
 
-        super.onPostExecute(nothing);
+        super.onPostExecute(bitmap);
     }
 }

@@ -42,11 +42,11 @@ public final class SaveBitmapTask extends AsyncTask<String, Integer, String> {
             // Progress maximum is half the bitmap's byte count. A 1000x1000 ARGB_8888 bitmap is
             // 4,000,000 bytes, which gives 2,000,000.
             int max = this.activity.resultBitmap.getByteCount() / 2;
-            CountingOutputStream stream = new CountingOutputStream(file);
-            stream.listener = new ProgressForwarder(this, max);
-            this.activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try (CountingOutputStream stream = new CountingOutputStream(file)) {
+                stream.listener = new ProgressForwarder(this, max);
+                this.activity.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            }
             ContentResolver resolver = this.activity.getContentResolver();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, file.getName());

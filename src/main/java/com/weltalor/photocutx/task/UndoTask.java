@@ -11,7 +11,7 @@ import com.weltalor.photocutx.view.LoadingDialog;
 /**
  * Restores the bitmap for key into the extractor canvas and makes key the newest undo entry.
  */
-public final class UndoTask extends AsyncTask<Void, Void, Void> {
+public final class UndoTask extends AsyncTask<Void, Void, Bitmap> {
 
     final EdiActivity activity;
     final String key;
@@ -30,10 +30,14 @@ public final class UndoTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final Void doInBackground(Void... none) {
+    protected final Bitmap doInBackground(Void... none) {
         byte[] bytes = BitmapFiles.readBytes(activity, key);
 
         Bitmap bitmap = BitmapFiles.bytesToBitmap(bytes);
+        // A state that can't be read is skipped.
+        if (bitmap == null) {
+            return null;
+        }
 
         // Caches the decoded bitmap under its key so later steps can reuse it.
         activity.cache.put(key, bitmap);
@@ -41,17 +45,18 @@ public final class UndoTask extends AsyncTask<Void, Void, Void> {
         activity.extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
         activity.extractorCanvas.drawBitmap(bitmap, 0, 0, null);
 
-        // Key goes to the front of the undo list. Remove takes out only its first match in the
-        // redo list.
-        activity.extractorUndoList.add(0, key);
-        activity.extractorRedoList.remove(key);
-
         activity.runWaterShed();
-        return null;
+        return bitmap;
     }
 
     @Override
-    protected final void onPostExecute(Void nothing) {
+    protected final void onPostExecute(Bitmap bitmap) {
+        // Key goes to the front of the undo list, on the UI thread, which reads the lists. Remove
+        // takes out only its first match in the redo list.
+        if (bitmap != null) {
+            activity.extractorUndoList.add(0, key);
+            activity.extractorRedoList.remove(key);
+        }
         if (activity.eraserView != null) {
             activity.eraserView.invalidate();
         }
@@ -61,6 +66,6 @@ public final class UndoTask extends AsyncTask<Void, Void, Void> {
         }
         activity.updateExtractorUndoButtons(true);
 
-        super.onPostExecute(nothing);
+        super.onPostExecute(bitmap);
     }
 }

@@ -213,6 +213,13 @@ public class EditorTest extends AppTestBase {
         runTasks();
         assertEquals(0, alpha(activity, 50, 20));
         assertEquals(3, activity.extractorUndoList.size());
+        // An undo step whose stored state is gone is skipped, and the buttons come back.
+        activity.cache.evictAll();
+        activity.deleteFile(activity.extractorUndoList.get(1));
+        activity.undoButton.performClick();
+        runTasks();
+        assertEquals(3, activity.extractorUndoList.size());
+        assertTrue(activity.undoButton.isEnabled());
 
         activity.manualButton.performClick();
         clickPositive();
