@@ -26,8 +26,7 @@ public class ScaleAnimationListener implements ValueAnimator.AnimatorUpdateListe
             Double offsetY = (Double) animation.getAnimatedValue("offsetY");
             eraserView.setOffsetY(offsetY);
             eraserView.invalidate();
-        } catch (Exception ex) {
-            new StringBuilder().append(ex);
+        } catch (Exception ignored) {
         }
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -466,7 +465,6 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void restoreEraserState() {
         if (eraserUndoList.size() > 0) {
-            getClass().getSimpleName();
             String str = (String) eraserUndoList.get(0);
             Bitmap bitmap = (Bitmap) cache.get(str);
             if (bitmap == null) {
@@ -710,11 +708,6 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             int i4 = visibleRectOnImage.bottom;
             int i5 = i3 - i;
             int i6 = i4 - i2;
-            StringBuilder sb = new StringBuilder();
-            sb.append("ROI : ");
-            sb.append(i5);
-            sb.append(" x ");
-            sb.append(i6);
             // The cursor must lie at least 1 px inside the visible rect. For a rect of
             // (0,0)-(100,50), x must be 1–99 and y 1–49. The pixel under it must also not be fully
             // transparent, so taps on already-erased areas do nothing.
@@ -730,7 +723,6 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
      * become the new currentBitmap, and the return value is recorded for exitExtractor.
      */
     public final boolean runWaterShed() {
-        long currentTimeMillis = System.currentTimeMillis();
         int width = this.extractSourceBitmap.getWidth();
         int height = this.extractSourceBitmap.getHeight();
         int[] iArr = new int[(width * height)];
@@ -743,11 +735,6 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         // The pixel array is written back even when the native call returns false.
         this.currentBitmap.setPixels(iArr, 0, width, 0, 0, width, height);
         this.watershedDone = nativeWaterShed;
-        StringBuilder sb = new StringBuilder();
-        sb.append("waterShed : ");
-        sb.append(System.currentTimeMillis() - currentTimeMillis);
-        sb.append(" : ");
-        sb.append(nativeWaterShed);
         return nativeWaterShed;
     }
 
@@ -983,11 +970,6 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         if (view.getId() != R.id.erImageView) {
             return false;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("event : ");
-        sb.append(motionEvent.getAction());
-        sb.append(", cnt : ");
-        sb.append(motionEvent.getPointerCount());
         autoPending = false;
         // With a zoom tool active, events skip stroke handling and go straight to the view.
         if (!zoomToolButton.isSelected() && !zoomButton.isSelected()) {
@@ -1016,9 +998,6 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     } else if (manualButton.isSelected() || repairButton.isSelected()) {
                         saveEraserState();
                     }
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("movedBefore2Touches : ");
-                    sb2.append(moveCount);
                 }
                 return eraserView.handleTouchEvent(motionEvent);
             } else if (multiTouch) {

@@ -20,7 +20,6 @@ public final class BitmapFiles {
         if (context == null || fileName == null || data == null)
             return false;
 
-        long startTime = System.currentTimeMillis();
         try (FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             outputStream.write(data);
             outputStream.flush();
@@ -38,7 +37,6 @@ public final class BitmapFiles {
             return null;
 
         byte[] data;
-        long startTime = System.currentTimeMillis();
         try {
             FileInputStream inputStream = context.openFileInput(fileName);
             data = new byte[inputStream.available()];
@@ -59,7 +57,6 @@ public final class BitmapFiles {
         if (bitmap == null)
             return null;
 
-        long startTime = System.currentTimeMillis();
         int numPixels = bitmap.getWidth() * bitmap.getHeight();
         int[] pix = new int[numPixels];
         byte[] data = new byte[(pix.length + 2) * 4];
@@ -92,7 +89,6 @@ public final class BitmapFiles {
         if (data == null || data.length < 8)
             return null;
 
-        long startTime = System.currentTimeMillis();
         int width = (int) (data[0] << 24 & 0xFF000000 |
                 data[1] << 16 & 0x00FF0000 |
                 data[2] << 8 & 0x0000FF00 |

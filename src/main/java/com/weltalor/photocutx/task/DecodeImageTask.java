@@ -77,17 +77,14 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
                 this.activity.runWaterShed();
             }
             long size = this.activity.originalBitmap.getByteCount() / 1024L;
-            getClass().getSimpleName();
             // The floor of 1 prevents division by zero for bitmaps under 1 KB.
             long maxSize = Math.max(size, 1);
-            getClass().getSimpleName();
             // When the lookup fails, Long.MAX_VALUE is returned and the limit clamps to 200.
             long availableSize = BitmapFiles.getAvailableKiloBytes(this.activity);
             // Undo/redo history limit derived from free storage, clamped to [5, 200]
             this.activity.delayMillis = availableSize / maxSize / 3;
             this.activity.delayMillis = Math.max(this.activity.delayMillis, 5);
             this.activity.delayMillis = Math.min(this.activity.delayMillis, 200);
-            getClass().getSimpleName();
             long elapsed = System.currentTimeMillis() - startTime;
             // The loading dialog stays up at least 500 ms, counted from just after decoding.
             if (elapsed < 500) {

@@ -33,7 +33,6 @@ public final class FloodFillTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(Void... parameters) {
-        long startTime = System.currentTimeMillis();
         // Seed index relative to the extracted region
         int offset = width * (bottomY - topY) + (rightX - leftX);
         int[] pixels = new int[width * height];

@@ -31,7 +31,6 @@ public final class SaveExtractorUndoTask extends AsyncTask<Void, Void, Void> {
         }
         // Drop the second-to-last entry so the oldest state is kept
         while (this.activity.extractorUndoList.size() > this.activity.delayMillis && this.activity.extractorUndoList.size() > 3) {
-            getClass().getSimpleName();
             int index = this.activity.extractorUndoList.size() - 2;
             BitmapFiles.deleteFile(this.activity, this.activity.extractorUndoList.get(index));
             this.activity.extractorUndoList.remove(index);

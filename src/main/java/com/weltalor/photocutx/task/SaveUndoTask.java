@@ -33,7 +33,6 @@ public final class SaveUndoTask extends AsyncTask<Void, Void, Void> {
         }
         // Drop the second-to-last entry so the oldest (cropped) state is kept
         while (this.activity.eraserUndoList.size() > this.activity.delayMillis && this.activity.eraserUndoList.size() > 3) {
-            getClass().getSimpleName();
             int index = this.activity.eraserUndoList.size() - 2;
             BitmapFiles.deleteFile(this.activity, this.activity.eraserUndoList.get(index));
             this.activity.eraserUndoList.remove(index);

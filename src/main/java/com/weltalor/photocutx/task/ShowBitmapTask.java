@@ -56,11 +56,6 @@ public final class ShowBitmapTask extends AsyncTask<Void, Void, Bitmap> {
             boolean isDone = preferences.getBoolean("KEY_OF_RATING_IS_DONE", false);
             boolean isDenied = preferences.getBoolean("KEY_OF_RATING_IS_DENIED", false);
 
-            new StringBuilder()
-                    .append("Rating : count:").append(count)
-                    .append(", isDone:").append(isDone)
-                    .append(", isDenied:").append(isDenied);
-
             // The prompt shows only after at least four counted events and only while the user has
             // neither rated nor declined.
             if (count >= 4 && !isDone && !isDenied) {
