@@ -144,8 +144,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             this.unselectButton.setSelected(false);
             this.zoomButton.setSelected(false);
             this.eraserView.setMode(5);
-            // -16776961 is opaque blue (0xFF0000FF) and marks pixels to keep.
-            this.extractorPaint.setColor(-16776961);
+            // Opaque blue marks pixels to keep.
+            this.extractorPaint.setColor(Color.BLUE);
             // SRC makes a new mark overwrite an earlier mark of the other colour instead of
             // blending with it.
             this.extractorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
@@ -158,8 +158,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             this.unselectButton.setSelected(false);
             this.zoomButton.setSelected(false);
             this.eraserView.setMode(6);
-            // -65536 is opaque red (0xFFFF0000) and marks pixels to remove.
-            this.extractorPaint.setColor(-65536);
+            // Opaque red marks pixels to remove.
+            this.extractorPaint.setColor(Color.RED);
             this.extractorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             this.eraserView.setCursorEnabled(false);
             enabled = true;
@@ -290,7 +290,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         // Without anti-aliasing, every marked pixel holds exactly the blue or red marker colour,
         // never a blend of the two.
         this.extractorPaint.setAntiAlias(false);
-        this.extractorPaint.setColor(-16776961);
+        this.extractorPaint.setColor(Color.BLUE);
         this.eraserPaint = new Paint();
         this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.eraserPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -303,7 +303,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         this.whitePaint = new Paint();
         // Opaque white. Only its alpha counts, because it is drawn into the alpha mask that SRC_IN
         // then uses.
-        this.whitePaint.setColor(-1);
+        this.whitePaint.setColor(Color.WHITE);
         this.whitePaint.setStrokeCap(Paint.Cap.ROUND);
         this.whitePaint.setStrokeJoin(Paint.Join.ROUND);
         this.whitePaint.setAntiAlias(true);
@@ -476,7 +476,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             // Clearing first makes the canvas equal the snapshot. Drawing with a null paint
             // composites over existing pixels, so areas that are transparent in the snapshot would
             // otherwise keep their current content.
-            eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+            eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             eraserView.invalidate();
         }
@@ -495,7 +495,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     cache.put(str, bitmap);
                 }
             }
-            extractorCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+            extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             eraserView.invalidate();
         }
@@ -653,7 +653,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     cache.put(str, bitmap);
                 }
             }
-            eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+            eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
             eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             new DeleteFileTask(this, (String) eraserUndoList.remove(0)).execute(new String[0]);
         }
@@ -804,7 +804,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                         // unchanged here.
                         new LoadBitmapTask(this, str5).execute(new String[0]);
                     } else {
-                        eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                        eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(bitmap3, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         // Redo moves the name from the front of the redo list back to the front of
@@ -825,7 +825,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     if (bitmap == null) {
                         new PageLoadTask(this, str).execute(new Void[0]);
                     } else {
-                        eraserCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                        eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         String str2 = (String) eraserUndoList.get(0);
@@ -853,7 +853,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     if (bitmap == null) {
                         new UndoTask(this, str2).execute(new Void[0]);
                     } else {
-                        extractorCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                        extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         extractorUndoList.add(0, str2);
@@ -873,7 +873,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     if (bitmap2 == null) {
                         new RedoTask(this, str3).execute(new Void[0]);
                     } else {
-                        extractorCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                        extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(bitmap2, 0.0f, 0.0f, null);
                         eraserView.invalidate();
                         String str4 = (String) extractorUndoList.get(0);
@@ -912,8 +912,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. Back opens the stop-editing dialog, and super is not called for it.
-        if (i == 4) {
+        // Back opens the stop-editing dialog, and super is not called for it.
+        if (i == KeyEvent.KEYCODE_BACK) {
             showStopEditingDialog();
             return false;
         }
@@ -973,12 +973,11 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         autoPending = false;
         // With a zoom tool active, events skip stroke handling and go straight to the view.
         if (!zoomToolButton.isSelected() && !zoomButton.isSelected()) {
-            // Actions are compared unmasked: 0 is DOWN, 1 is UP and 2 is MOVE. A secondary pointer
-            // going down or up carries its index in the high bits, so it never equals these
-            // values.
-            if (motionEvent.getAction() == 0) {
+            // Actions are compared unmasked. A secondary pointer going down or up carries its index
+            // in the high bits, so it never equals these values.
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 moveCount = 0;
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 moveCount++;
             }
             if (motionEvent.getPointerCount() > 1) {
@@ -1003,7 +1002,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             } else if (multiTouch) {
                 // After a multi-touch gesture, all events are swallowed until the last finger
                 // lifts, so lifting one finger does not resume drawing.
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return true;
                 }
                 multiTouch = false;
@@ -1011,7 +1010,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             }
         }
         if (extractorButton.isSelected() && !zoomButton.isSelected()) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // Width is taken from the cursor at DOWN and stays fixed for the whole stroke.
                 strokeWidth = eraserView.getCursorRadiusOnImage() * 2.0d;
                 extractorPaint.setStrokeWidth((float) strokeWidth);
@@ -1022,7 +1021,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 extractorCanvas.drawCircle((float) lastX, (float) lastY, ((float) strokeWidth) / 2.0f, extractorPaint);
                 eraserView.invalidate();
                 return true;
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage = (double) eraserView.getCursorPointXOnImage();
                 double cursourPointYOnImage = (double) eraserView.getCursourPointYOnImage();
@@ -1033,18 +1032,18 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 lastX = cursorPointXOnImage;
                 lastY = cursourPointYOnImage;
                 return true;
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // A snapshot is taken once per stroke, at UP.
                 saveExtractorState();
                 refreshExtractorPreview();
                 return true;
             }
         } else if (autoButton.isSelected()) {
-            if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 eraserView.invalidate();
                 return true;
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // Auto only moves the cursor until UP, then fills once at the final position.
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 eraserView.invalidate();
@@ -1052,7 +1051,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 return true;
             }
         } else if (manualButton.isSelected()) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 strokeWidth = eraserView.getCursorRadiusOnImage() * 2.0d;
                 eraserPaint.setStrokeWidth((float) strokeWidth);
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
@@ -1061,7 +1060,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 eraserCanvas.drawCircle((float) lastX, (float) lastY, ((float) strokeWidth) / 2.0f, eraserPaint);
                 eraserView.invalidate();
                 return true;
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage2 = (double) eraserView.getCursorPointXOnImage();
                 double cursourPointYOnImage2 = (double) eraserView.getCursourPointYOnImage();
@@ -1070,12 +1069,12 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 lastX = cursorPointXOnImage2;
                 lastY = cursourPointYOnImage2;
                 return true;
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 saveEraserState();
                 return true;
             }
         } else if (repairButton.isSelected()) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 strokeWidth = eraserView.getCursorRadiusOnImage() * 2.0d;
                 whitePaint.setStrokeWidth((float) strokeWidth);
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
@@ -1091,7 +1090,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 dirtyRect.set((int) Math.max(0.0d, Math.min(cursorPointXOnImage3, lastX) - (strokeWidth / 2.0d)), (int) Math.max(0.0d, Math.min(cursourPointYOnImage3, lastY) - (strokeWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(cursorPointXOnImage3, lastX) + (strokeWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(cursourPointYOnImage3, lastY) + (strokeWidth / 2.0d)));
                 // The whole repair layer is cleared so nothing from the previous step leaks into
                 // this one.
-                repairCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                repairCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 // The current image's alpha goes in as a white mask. Because the SRC draw below
                 // replaces the whole rect, skipping this step would make everything in the rect
                 // outside the brush transparent.
@@ -1105,12 +1104,12 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 eraserCanvas.drawBitmap(repairBitmap, dirtyRect, dirtyRect, srcPaint);
                 eraserView.invalidate();
                 return true;
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage4 = (double) eraserView.getCursorPointXOnImage();
                 double cursourPointYOnImage4 = (double) eraserView.getCursourPointYOnImage();
                 dirtyRect.set((int) Math.max(0.0d, Math.min(cursorPointXOnImage4, lastX) - (strokeWidth / 2.0d)), (int) Math.max(0.0d, Math.min(cursourPointYOnImage4, lastY) - (strokeWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(cursorPointXOnImage4, lastX) + (strokeWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(cursourPointYOnImage4, lastY) + (strokeWidth / 2.0d)));
-                repairCanvas.drawColor(-16777216, PorterDuff.Mode.CLEAR);
+                repairCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 repairCanvas.drawBitmap(currentBitmap, dirtyRect, dirtyRect, alphaMaskPaint);
                 // The brush is added as a line from the last point so the repaired path has no
                 // gaps.
@@ -1121,7 +1120,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 lastX = cursorPointXOnImage4;
                 lastY = cursourPointYOnImage4;
                 return true;
-            } else if (motionEvent.getAction() == 1) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 saveEraserState();
                 return true;
             }
