@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.weltalor.photocutx.R;
 import com.weltalor.photocutx.ads.InterstitialAd;
-import com.weltalor.photocutx.task.InvalidateTask;
 import com.weltalor.photocutx.task.LoadErasedTask;
 import com.weltalor.photocutx.task.SaveBitmapTask;
+import com.weltalor.photocutx.task.SmoothingTask;
 import com.weltalor.photocutx.view.EraserView;
 
 /**
@@ -59,7 +59,7 @@ public class EdgActivity extends AppCompatActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                new InvalidateTask(EdgActivity.this).execute();
+                new SmoothingTask(EdgActivity.this).execute();
             }
         });
         new LoadErasedTask(this, back, done).execute();

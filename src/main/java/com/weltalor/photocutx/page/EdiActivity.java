@@ -40,15 +40,15 @@ import com.weltalor.photocutx.task.BitmapFiles;
 import com.weltalor.photocutx.task.CleanupTask;
 import com.weltalor.photocutx.task.DecodeImageTask;
 import com.weltalor.photocutx.task.DeleteFileTask;
+import com.weltalor.photocutx.task.EraserRedoTask;
+import com.weltalor.photocutx.task.EraserUndoTask;
+import com.weltalor.photocutx.task.ExtractorRedoTask;
+import com.weltalor.photocutx.task.ExtractorUndoTask;
 import com.weltalor.photocutx.task.FloodFillTask;
-import com.weltalor.photocutx.task.LoadBitmapTask;
-import com.weltalor.photocutx.task.PageLoadTask;
-import com.weltalor.photocutx.task.RedoTask;
 import com.weltalor.photocutx.task.RefreshTask;
 import com.weltalor.photocutx.task.SaveErasedTask;
 import com.weltalor.photocutx.task.SaveExtractorUndoTask;
 import com.weltalor.photocutx.task.SaveUndoTask;
-import com.weltalor.photocutx.task.UndoTask;
 import com.weltalor.photocutx.listener.EmptyClickListener;
 import com.weltalor.photocutx.util.AppHelper;
 import com.weltalor.photocutx.view.EraserView;
@@ -802,7 +802,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     if (bitmap3 == null) {
                         // On a cache miss the step is handed to a task, and the lists are left
                         // unchanged here.
-                        new LoadBitmapTask(this, str5).execute(new String[0]);
+                        new EraserRedoTask(this, str5).execute(new String[0]);
                     } else {
                         eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(bitmap3, 0.0f, 0.0f, null);
@@ -823,7 +823,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     String str = (String) eraserUndoList.get(1);
                     Bitmap bitmap = (Bitmap) cache.get(str);
                     if (bitmap == null) {
-                        new PageLoadTask(this, str).execute(new Void[0]);
+                        new EraserUndoTask(this, str).execute(new Void[0]);
                     } else {
                         eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         eraserCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
@@ -851,7 +851,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     String str2 = (String) extractorRedoList.get(0);
                     Bitmap bitmap = (Bitmap) cache.get(str2);
                     if (bitmap == null) {
-                        new UndoTask(this, str2).execute(new Void[0]);
+                        new ExtractorRedoTask(this, str2).execute(new Void[0]);
                     } else {
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
@@ -871,7 +871,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                     String str3 = (String) extractorUndoList.get(1);
                     Bitmap bitmap2 = (Bitmap) cache.get(str3);
                     if (bitmap2 == null) {
-                        new RedoTask(this, str3).execute(new Void[0]);
+                        new ExtractorUndoTask(this, str3).execute(new Void[0]);
                     } else {
                         extractorCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                         extractorCanvas.drawBitmap(bitmap2, 0.0f, 0.0f, null);

@@ -11,13 +11,13 @@ import com.weltalor.photocutx.view.LoadingDialog;
 /**
  * Redo step: loads a stored eraser state and makes it the newest undo entry.
  */
-public final class LoadBitmapTask extends AsyncTask<String, Void, Bitmap> {
+public final class EraserRedoTask extends AsyncTask<String, Void, Bitmap> {
     final EdiActivity activity;
     final String path;
 
     LoadingDialog dialog;
 
-    public LoadBitmapTask(EdiActivity activity, String path) {
+    public EraserRedoTask(EdiActivity activity, String path) {
         this.activity = activity;
         this.path = path;
     }

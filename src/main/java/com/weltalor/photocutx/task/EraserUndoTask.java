@@ -11,13 +11,13 @@ import com.weltalor.photocutx.view.LoadingDialog;
 /**
  * Loads the eraser bitmap for key. The canvas and lists change only after a successful decode.
  */
-public final class PageLoadTask extends AsyncTask<Void, Void, Bitmap> {
+public final class EraserUndoTask extends AsyncTask<Void, Void, Bitmap> {
 
     final EdiActivity activity;
     final String key;
     LoadingDialog loadingDialog;
 
-    public PageLoadTask(EdiActivity activity, String key) {
+    public EraserUndoTask(EdiActivity activity, String key) {
         this.activity = activity;
         this.key = key;
     }

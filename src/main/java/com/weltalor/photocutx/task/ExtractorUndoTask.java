@@ -12,13 +12,13 @@ import com.weltalor.photocutx.view.LoadingDialog;
  * Restores a stored bitmap into the extractor canvas and moves the newest undo key to the front of
  * the redo list.
  */
-public final class RedoTask extends AsyncTask<Void, Void, Bitmap> {
+public final class ExtractorUndoTask extends AsyncTask<Void, Void, Bitmap> {
 
     final EdiActivity activity;
     final String key;
     LoadingDialog loadingDialog;
 
-    public RedoTask(EdiActivity activity, String key) {
+    public ExtractorUndoTask(EdiActivity activity, String key) {
         this.activity = activity;
         this.key = key;
     }

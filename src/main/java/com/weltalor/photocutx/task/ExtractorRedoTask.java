@@ -11,13 +11,13 @@ import com.weltalor.photocutx.view.LoadingDialog;
 /**
  * Restores the bitmap for key into the extractor canvas and makes key the newest undo entry.
  */
-public final class UndoTask extends AsyncTask<Void, Void, Bitmap> {
+public final class ExtractorRedoTask extends AsyncTask<Void, Void, Bitmap> {
 
     final EdiActivity activity;
     final String key;
     LoadingDialog loadingDialog;
 
-    public UndoTask(EdiActivity activity, String key) {
+    public ExtractorRedoTask(EdiActivity activity, String key) {
         this.activity = activity;
         this.key = key;
     }

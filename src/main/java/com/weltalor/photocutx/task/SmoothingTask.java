@@ -8,11 +8,11 @@ import com.weltalor.photocutx.view.LoadingDialog;
 /**
  * Runs applySmoothing off the UI thread behind a loading dialog.
  */
-public final class InvalidateTask extends AsyncTask<Void, Void, Void> {
+public final class SmoothingTask extends AsyncTask<Void, Void, Void> {
     final EdgActivity activity;
     LoadingDialog dialog;
 
-    public InvalidateTask(EdgActivity activity) {
+    public SmoothingTask(EdgActivity activity) {
         this.activity = activity;
     }
 
