@@ -120,7 +120,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
     private BannerAd bannerAd = null;
     private final String interstitialPlacement = "eraserInt";
     public InterstitialAd interstitialAd = null;
-    public long delayMillis = 10L;
+    public long maxUndoSteps = 10L;
     public boolean autoPending = false;
     boolean extracting = false;
     boolean watershedDone = false;
@@ -699,7 +699,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
      */
     final void fillAtCursor() {
         int cursorPointXOnImage = (int) eraserView.getCursorPointXOnImage();
-        int cursourPointYOnImage = (int) eraserView.getCursourPointYOnImage();
+        int cursorPointYOnImage = (int) eraserView.getCursorPointYOnImage();
         Rect visibleRectOnImage = eraserView.getVisibleRectOnImage();
         if (visibleRectOnImage != null) {
             int i = visibleRectOnImage.left;
@@ -711,9 +711,9 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             // The cursor must lie at least 1 px inside the visible rect. For a rect of
             // (0,0)-(100,50), x must be 1–99 and y 1–49. The pixel under it must also not be fully
             // transparent, so taps on already-erased areas do nothing.
-            if (i5 != 0 && i6 != 0 && cursorPointXOnImage >= i + 1 && cursourPointYOnImage >= i2 + 1 && cursorPointXOnImage <= i3 - 1 && cursourPointYOnImage <= i4 - 1 && Color.alpha(currentBitmap.getPixel(cursorPointXOnImage, cursourPointYOnImage)) != 0) {
+            if (i5 != 0 && i6 != 0 && cursorPointXOnImage >= i + 1 && cursorPointYOnImage >= i2 + 1 && cursorPointXOnImage <= i3 - 1 && cursorPointYOnImage <= i4 - 1 && Color.alpha(currentBitmap.getPixel(cursorPointXOnImage, cursorPointYOnImage)) != 0) {
                 // Argument order is width, y, top, x, left, height, not grouped by axis.
-                new FloodFillTask(this, i5, cursourPointYOnImage, i2, cursorPointXOnImage, i, i6).execute(new Void[0]);
+                new FloodFillTask(this, i5, cursorPointYOnImage, i2, cursorPointXOnImage, i, i6).execute(new Void[0]);
             }
         }
     }
@@ -1016,7 +1016,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 extractorPaint.setStrokeWidth((float) strokeWidth);
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 lastX = (double) eraserView.getCursorPointXOnImage();
-                lastY = (double) eraserView.getCursourPointYOnImage();
+                lastY = (double) eraserView.getCursorPointYOnImage();
                 // A dot is drawn at DOWN so a tap without movement still leaves a mark.
                 extractorCanvas.drawCircle((float) lastX, (float) lastY, ((float) strokeWidth) / 2.0f, extractorPaint);
                 eraserView.invalidate();
@@ -1024,13 +1024,13 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage = (double) eraserView.getCursorPointXOnImage();
-                double cursourPointYOnImage = (double) eraserView.getCursourPointYOnImage();
+                double cursorPointYOnImage = (double) eraserView.getCursorPointYOnImage();
                 // Each MOVE joins the previous point to the new one, so fast movement leaves no
                 // gaps.
-                extractorCanvas.drawLine((float) lastX, (float) lastY, (float) cursorPointXOnImage, (float) cursourPointYOnImage, extractorPaint);
+                extractorCanvas.drawLine((float) lastX, (float) lastY, (float) cursorPointXOnImage, (float) cursorPointYOnImage, extractorPaint);
                 eraserView.invalidate();
                 lastX = cursorPointXOnImage;
-                lastY = cursourPointYOnImage;
+                lastY = cursorPointYOnImage;
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 // A snapshot is taken once per stroke, at UP.
@@ -1056,18 +1056,18 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 eraserPaint.setStrokeWidth((float) strokeWidth);
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 lastX = (double) eraserView.getCursorPointXOnImage();
-                lastY = (double) eraserView.getCursourPointYOnImage();
+                lastY = (double) eraserView.getCursorPointYOnImage();
                 eraserCanvas.drawCircle((float) lastX, (float) lastY, ((float) strokeWidth) / 2.0f, eraserPaint);
                 eraserView.invalidate();
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage2 = (double) eraserView.getCursorPointXOnImage();
-                double cursourPointYOnImage2 = (double) eraserView.getCursourPointYOnImage();
-                eraserCanvas.drawLine((float) lastX, (float) lastY, (float) cursorPointXOnImage2, (float) cursourPointYOnImage2, eraserPaint);
+                double cursorPointYOnImage2 = (double) eraserView.getCursorPointYOnImage();
+                eraserCanvas.drawLine((float) lastX, (float) lastY, (float) cursorPointXOnImage2, (float) cursorPointYOnImage2, eraserPaint);
                 eraserView.invalidate();
                 lastX = cursorPointXOnImage2;
-                lastY = cursourPointYOnImage2;
+                lastY = cursorPointYOnImage2;
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 saveEraserState();
@@ -1079,15 +1079,15 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 whitePaint.setStrokeWidth((float) strokeWidth);
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage3 = (double) eraserView.getCursorPointXOnImage();
-                double cursourPointYOnImage3 = (double) eraserView.getCursourPointYOnImage();
+                double cursorPointYOnImage3 = (double) eraserView.getCursorPointYOnImage();
                 // lastX and lastY are set to the current point first, so at DOWN the dirty rect is
                 // just the circle's box.
                 lastX = cursorPointXOnImage3;
-                lastY = cursourPointYOnImage3;
+                lastY = cursorPointYOnImage3;
                 // The dirty rect is the segment's bounding box grown by half the stroke and
                 // clamped to the image. With stroke 20 from (50,40) to (80,30), it is left 40, top
                 // 20, right 90, bottom 50.
-                dirtyRect.set((int) Math.max(0.0d, Math.min(cursorPointXOnImage3, lastX) - (strokeWidth / 2.0d)), (int) Math.max(0.0d, Math.min(cursourPointYOnImage3, lastY) - (strokeWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(cursorPointXOnImage3, lastX) + (strokeWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(cursourPointYOnImage3, lastY) + (strokeWidth / 2.0d)));
+                dirtyRect.set((int) Math.max(0.0d, Math.min(cursorPointXOnImage3, lastX) - (strokeWidth / 2.0d)), (int) Math.max(0.0d, Math.min(cursorPointYOnImage3, lastY) - (strokeWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(cursorPointXOnImage3, lastX) + (strokeWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(cursorPointYOnImage3, lastY) + (strokeWidth / 2.0d)));
                 // The whole repair layer is cleared so nothing from the previous step leaks into
                 // this one.
                 repairCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
@@ -1095,7 +1095,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 // replaces the whole rect, skipping this step would make everything in the rect
                 // outside the brush transparent.
                 repairCanvas.drawBitmap(currentBitmap, dirtyRect, dirtyRect, alphaMaskPaint);
-                repairCanvas.drawCircle((float) cursorPointXOnImage3, (float) cursourPointYOnImage3, ((float) strokeWidth) / 2.0f, whitePaint);
+                repairCanvas.drawCircle((float) cursorPointXOnImage3, (float) cursorPointYOnImage3, ((float) strokeWidth) / 2.0f, whitePaint);
                 // Original pixels survive only where the mask has alpha: the visible area plus the
                 // brush.
                 repairCanvas.drawBitmap(originalBitmap, dirtyRect, dirtyRect, srcInPaint);
@@ -1107,18 +1107,18 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 eraserView.moveCursor(motionEvent.getX(), motionEvent.getY());
                 double cursorPointXOnImage4 = (double) eraserView.getCursorPointXOnImage();
-                double cursourPointYOnImage4 = (double) eraserView.getCursourPointYOnImage();
-                dirtyRect.set((int) Math.max(0.0d, Math.min(cursorPointXOnImage4, lastX) - (strokeWidth / 2.0d)), (int) Math.max(0.0d, Math.min(cursourPointYOnImage4, lastY) - (strokeWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(cursorPointXOnImage4, lastX) + (strokeWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(cursourPointYOnImage4, lastY) + (strokeWidth / 2.0d)));
+                double cursorPointYOnImage4 = (double) eraserView.getCursorPointYOnImage();
+                dirtyRect.set((int) Math.max(0.0d, Math.min(cursorPointXOnImage4, lastX) - (strokeWidth / 2.0d)), (int) Math.max(0.0d, Math.min(cursorPointYOnImage4, lastY) - (strokeWidth / 2.0d)), (int) Math.min(imageWidth, Math.max(cursorPointXOnImage4, lastX) + (strokeWidth / 2.0d)), (int) Math.min(imageHeight, Math.max(cursorPointYOnImage4, lastY) + (strokeWidth / 2.0d)));
                 repairCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
                 repairCanvas.drawBitmap(currentBitmap, dirtyRect, dirtyRect, alphaMaskPaint);
                 // The brush is added as a line from the last point so the repaired path has no
                 // gaps.
-                repairCanvas.drawLine((float) lastX, (float) lastY, (float) cursorPointXOnImage4, (float) cursourPointYOnImage4, whitePaint);
+                repairCanvas.drawLine((float) lastX, (float) lastY, (float) cursorPointXOnImage4, (float) cursorPointYOnImage4, whitePaint);
                 repairCanvas.drawBitmap(originalBitmap, dirtyRect, dirtyRect, srcInPaint);
                 eraserCanvas.drawBitmap(repairBitmap, dirtyRect, dirtyRect, srcPaint);
                 eraserView.invalidate();
                 lastX = cursorPointXOnImage4;
-                lastY = cursourPointYOnImage4;
+                lastY = cursorPointYOnImage4;
                 return true;
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 saveEraserState();

@@ -82,9 +82,9 @@ public final class DecodeImageTask extends AsyncTask<byte[], Void, Boolean> {
             // When the lookup fails, Long.MAX_VALUE is returned and the limit clamps to 200.
             long availableSize = BitmapFiles.getAvailableKiloBytes(this.activity);
             // Undo/redo history limit derived from free storage, clamped to [5, 200]
-            this.activity.delayMillis = availableSize / maxSize / 3;
-            this.activity.delayMillis = Math.max(this.activity.delayMillis, 5);
-            this.activity.delayMillis = Math.min(this.activity.delayMillis, 200);
+            this.activity.maxUndoSteps = availableSize / maxSize / 3;
+            this.activity.maxUndoSteps = Math.max(this.activity.maxUndoSteps, 5);
+            this.activity.maxUndoSteps = Math.min(this.activity.maxUndoSteps, 200);
             long elapsed = System.currentTimeMillis() - startTime;
             // The loading dialog stays up at least 500 ms, counted from just after decoding.
             if (elapsed < 500) {

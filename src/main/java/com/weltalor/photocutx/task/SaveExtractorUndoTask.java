@@ -30,7 +30,7 @@ public final class SaveExtractorUndoTask extends AsyncTask<Void, Void, Void> {
             this.activity.extractorRedoList.remove(0);
         }
         // Drop the second-to-last entry so the oldest state is kept
-        while (this.activity.extractorUndoList.size() > this.activity.delayMillis && this.activity.extractorUndoList.size() > 3) {
+        while (this.activity.extractorUndoList.size() > this.activity.maxUndoSteps && this.activity.extractorUndoList.size() > 3) {
             int index = this.activity.extractorUndoList.size() - 2;
             BitmapFiles.deleteFile(this.activity, this.activity.extractorUndoList.get(index));
             this.activity.extractorUndoList.remove(index);

@@ -32,7 +32,7 @@ public final class SaveUndoTask extends AsyncTask<Void, Void, Void> {
             this.activity.eraserRedoList.remove(0);
         }
         // Drop the second-to-last entry so the oldest (cropped) state is kept
-        while (this.activity.eraserUndoList.size() > this.activity.delayMillis && this.activity.eraserUndoList.size() > 3) {
+        while (this.activity.eraserUndoList.size() > this.activity.maxUndoSteps && this.activity.eraserUndoList.size() > 3) {
             int index = this.activity.eraserUndoList.size() - 2;
             BitmapFiles.deleteFile(this.activity, this.activity.eraserUndoList.get(index));
             this.activity.eraserUndoList.remove(index);

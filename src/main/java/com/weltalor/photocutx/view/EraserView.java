@@ -108,7 +108,7 @@ public class EraserView extends View {
         return (float) ((cursorX - offsetX) / scale);
     }
 
-    public float getCursourPointYOnImage() {
+    public float getCursorPointYOnImage() {
         return (float) ((cursorY - offsetY) / scale);
     }
 

@@ -55,7 +55,7 @@ public class EditorTest extends AppTestBase {
     static float[] toView(EraserView view, float x, float y) {
         view.moveCursor(0, 0);
         float x0 = view.getCursorPointXOnImage();
-        float y0 = view.getCursourPointYOnImage();
+        float y0 = view.getCursorPointYOnImage();
         view.moveCursor(100, 0);
         float perPixel = (view.getCursorPointXOnImage() - x0) / 100;
         return new float[]{(x - x0) / perPixel, (y - y0) / perPixel};
@@ -135,7 +135,7 @@ public class EditorTest extends AppTestBase {
     @Test
     public void newStepClearsRedoAndHistoryKeepsTheOldestWithinItsLimit() {
         EdiActivity activity = open(png(picture()));
-        activity.delayMillis = 3;
+        activity.maxUndoSteps = 3;
         stroke(activity, 5, 5);
         activity.eraserUndoButton.performClick();
         assertEquals(1, activity.eraserRedoList.size());
@@ -270,7 +270,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(radius / 2, view.getCursorRadiusOnImage(), 1e-6);
         view.moveCursor(x, y);
         assertEquals(30, view.getCursorPointXOnImage(), 0.01);
-        assertEquals(20, view.getCursourPointYOnImage(), 0.01);
+        assertEquals(20, view.getCursorPointYOnImage(), 0.01);
 
         touch(view, MotionEvent.ACTION_MOVE, x - 5, y, x + 5, y);
         assertTrue(view.getCursorRadiusOnImage() > radius);
