@@ -108,11 +108,11 @@ public final class BitmapFiles {
         // round-trips unchanged.
         for (int i = 0; i < pix.length; i++) {
             int index = 8 + i * 4;
-            int a = data[index + 3] << 0 & 0x000000FF;
-            int r = data[index] << 24 & 0xFF000000 |
+            int blue = data[index + 3] << 0 & 0x000000FF;
+            int alphaRed = data[index] << 24 & 0xFF000000 |
                     data[index + 1] << 16 & 0x00FF0000;
-            int g = data[index + 2] << 8 & 0x0000FF00;
-            pix[i] = r | g | a;
+            int green = data[index + 2] << 8 & 0x0000FF00;
+            pix[i] = alphaRed | green | blue;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pix, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

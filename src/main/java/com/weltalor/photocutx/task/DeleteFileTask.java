@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.weltalor.photocutx.page.EdiActivity;
 
 /**
- * 删除task
+ * Deletes one undo state file in the background.
  */
 public final class DeleteFileTask extends AsyncTask<String, Void, Void> {
     final EdiActivity activity;

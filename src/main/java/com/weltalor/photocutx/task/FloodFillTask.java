@@ -6,27 +6,27 @@ import com.weltalor.photocutx.page.EdiActivity;
 import com.weltalor.photocutx.view.LoadingDialog;
 
 /**
- * Flood-fills the region of currentBitmap at (leftX, topY) of size width x height, using the
- * native fill.
+ * Flood-fills the region of currentBitmap at (leftX, topY) of size width x height from the seed
+ * (seedX, seedY), using the native fill.
  */
 public final class FloodFillTask extends AsyncTask<Void, Void, Void> {
     final EdiActivity activity;
 
     final int width;
-    final int bottomY;
+    final int seedY;
     final int topY;
-    final int rightX;
+    final int seedX;
     final int leftX;
     final int height;
 
     LoadingDialog dialog;
 
-    public FloodFillTask(EdiActivity activity, int width, int bottomY, int topY, int rightX, int leftX, int height) {
+    public FloodFillTask(EdiActivity activity, int width, int seedY, int topY, int seedX, int leftX, int height) {
         this.activity = activity;
         this.width = width;
-        this.bottomY = bottomY;
+        this.seedY = seedY;
         this.topY = topY;
-        this.rightX = rightX;
+        this.seedX = seedX;
         this.leftX = leftX;
         this.height = height;
     }
@@ -34,7 +34,7 @@ public final class FloodFillTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final Void doInBackground(Void... parameters) {
         // Seed index relative to the extracted region
-        int offset = width * (bottomY - topY) + (rightX - leftX);
+        int offset = width * (seedY - topY) + (seedX - leftX);
         int[] pixels = new int[width * height];
         // The region is read and written back with stride width, so its pixels are packed row by
         // row.
