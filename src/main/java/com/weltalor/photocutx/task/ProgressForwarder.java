@@ -1,11 +1,11 @@
 package com.weltalor.photocutx.task;
 
-import com.weltalor.photocutx.listener.PageChangeListener;
+import com.weltalor.photocutx.listener.ProgressListener;
 
 /**
  * Adapts listener callbacks into save progress, pairing each position with the fixed max.
  */
-public final class ProgressForwarder implements PageChangeListener {
+public final class ProgressForwarder implements ProgressListener {
     final SaveBitmapTask owner;
     final int max;
 
@@ -15,7 +15,7 @@ public final class ProgressForwarder implements PageChangeListener {
     }
 
     @Override
-    public final void onPageSelected(final int position) {
+    public final void onProgress(final int position) {
         this.owner.reportProgress(position, this.max);
     }
 

@@ -1,6 +1,6 @@
 package com.weltalor.photocutx.util;
 
-import com.weltalor.photocutx.listener.PageChangeListener;
+import com.weltalor.photocutx.listener.ProgressListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Writes to a file and tells the listener, after each write, how many bytes have been written.
  */
 public class CountingOutputStream extends FilterOutputStream {
-    public PageChangeListener listener;
+    public ProgressListener listener;
     int count;
 
     public CountingOutputStream(File file) throws FileNotFoundException {
@@ -34,7 +34,7 @@ public class CountingOutputStream extends FilterOutputStream {
     private void written(int length) {
         count += length;
         if (listener != null) {
-            listener.onPageSelected(count);
+            listener.onProgress(count);
         }
     }
 }
