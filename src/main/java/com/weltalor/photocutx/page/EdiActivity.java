@@ -135,10 +135,10 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
      * Switches the extractor sub-tool. An id that matches none of the four buttons returns early,
      * so extractorButtonId and the size controls stay as they were.
      */
-    private void selectExtractorTool(int i) {
+    private void selectExtractorTool(int toolId) {
         boolean enabled;
-        if (i == this.keepButton.getId()) {
-            this.extractorButtonId = i;
+        if (toolId == this.keepButton.getId()) {
+            this.extractorButtonId = toolId;
             this.keepButton.setSelected(true);
             this.removeButton.setSelected(false);
             this.unselectButton.setSelected(false);
@@ -151,8 +151,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             this.extractorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             this.eraserView.setCursorEnabled(true);
             enabled = true;
-        } else if (i == this.removeButton.getId()) {
-            this.extractorButtonId = i;
+        } else if (toolId == this.removeButton.getId()) {
+            this.extractorButtonId = toolId;
             this.keepButton.setSelected(false);
             this.removeButton.setSelected(true);
             this.unselectButton.setSelected(false);
@@ -163,8 +163,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             this.extractorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             this.eraserView.setCursorEnabled(false);
             enabled = true;
-        } else if (i == this.unselectButton.getId()) {
-            this.extractorButtonId = i;
+        } else if (toolId == this.unselectButton.getId()) {
+            this.extractorButtonId = toolId;
             this.keepButton.setSelected(false);
             this.removeButton.setSelected(false);
             this.unselectButton.setSelected(true);
@@ -174,8 +174,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             // previous tool but has no effect under CLEAR.
             this.extractorPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             enabled = true;
-        } else if (i == this.zoomButton.getId()) {
-            this.extractorButtonId = i;
+        } else if (toolId == this.zoomButton.getId()) {
+            this.extractorButtonId = toolId;
             this.keepButton.setSelected(false);
             this.removeButton.setSelected(false);
             this.unselectButton.setSelected(false);
@@ -403,7 +403,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             this.eraserButtonId = this.manualButton.getId();
             this.extractorButtonId = this.keepButton.getId();
         }
-        setSizeControlsEnabled(Boolean.valueOf(false));
+        setSizeControlsEnabled(false);
         // Guards against decoding the image twice in one instance.
         if (!this.imageLoaded) {
             this.imageLoaded = true;
@@ -416,20 +416,20 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         AppHelper.openHowToUse(this);
     }
 
-    private void setEraserPanelVisible(Boolean bool) {
-        this.eraserPanel.setVisibility(bool ? View.VISIBLE : View.GONE);
+    private void setEraserPanelVisible(boolean visible) {
+        this.eraserPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void onBackClick(View view) {
         showStopEditingDialog();
     }
 
-    private void setSizeControlsEnabled(Boolean bool) {
-        this.botTitle.setEnabled(bool.booleanValue());
-        this.sbValue.setEnabled(bool.booleanValue());
-        this.eraserSeekBar.setEnabled(bool.booleanValue());
-        this.titSub.setEnabled(bool.booleanValue());
-        this.titSeekBar.setEnabled(bool.booleanValue());
+    private void setSizeControlsEnabled(boolean enabled) {
+        this.botTitle.setEnabled(enabled);
+        this.sbValue.setEnabled(enabled);
+        this.eraserSeekBar.setEnabled(enabled);
+        this.titSub.setEnabled(enabled);
+        this.titSeekBar.setEnabled(enabled);
     }
 
     private void onBgToggleClick(View view) {
@@ -535,8 +535,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
      * Selects main tool i. i2 is the extractor sub-tool to apply when i is the extractor button.
      * Exactly one of the five main buttons ends up selected.
      */
-    public final void selectTool(int i, int i2) {
-        if (i == extractorButton.getId()) {
+    public final void selectTool(int toolId, int extractorToolId) {
+        if (toolId == extractorButton.getId()) {
             extractorButton.setSelected(true);
             autoButton.setSelected(false);
             manualButton.setSelected(false);
@@ -557,9 +557,9 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 eraserView.setOriginalBitmap(extractSourceBitmap);
             }
-            setEraserPanelVisible(Boolean.valueOf(true));
-            selectExtractorTool(i2);
-        } else if (i == autoButton.getId()) {
+            setEraserPanelVisible(true);
+            selectExtractorTool(extractorToolId);
+        } else if (toolId == autoButton.getId()) {
             extractorButton.setSelected(false);
             autoButton.setSelected(true);
             manualButton.setSelected(false);
@@ -571,8 +571,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             eraserView.setMode(1);
             eraserView.setCursorEnabled(false);
             setSizeControlsEnabled(true);
-            setEraserPanelVisible(Boolean.valueOf(false));
-        } else if (i == manualButton.getId()) {
+            setEraserPanelVisible(false);
+        } else if (toolId == manualButton.getId()) {
             extractorButton.setSelected(false);
             autoButton.setSelected(false);
             manualButton.setSelected(true);
@@ -584,8 +584,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             eraserView.setMode(2);
             eraserView.setCursorEnabled(false);
             setSizeControlsEnabled(true);
-            setEraserPanelVisible(Boolean.valueOf(false));
-        } else if (i == repairButton.getId()) {
+            setEraserPanelVisible(false);
+        } else if (toolId == repairButton.getId()) {
             extractorButton.setSelected(false);
             autoButton.setSelected(false);
             manualButton.setSelected(false);
@@ -597,8 +597,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             eraserView.setMode(3);
             eraserView.setCursorEnabled(true);
             setSizeControlsEnabled(true);
-            setEraserPanelVisible(Boolean.valueOf(false));
-        } else if (i == zoomToolButton.getId()) {
+            setEraserPanelVisible(false);
+        } else if (toolId == zoomToolButton.getId()) {
             extractorButton.setSelected(false);
             autoButton.setSelected(false);
             manualButton.setSelected(false);
@@ -606,7 +606,7 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             zoomToolButton.setSelected(true);
             eraserView.setMode(4);
             setSizeControlsEnabled(false);
-            setEraserPanelVisible(Boolean.valueOf(false));
+            setEraserPanelVisible(false);
         }
         eraserView.invalidate();
     }
@@ -615,8 +615,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
      * Passing false disables both buttons unconditionally, which is how a pending undo or redo
      * blocks further taps. Both also stay disabled while the extractor is active.
      */
-    public void updateEraserUndoButtons(boolean z) {
-        if (z) {
+    public void updateEraserUndoButtons(boolean enabled) {
+        if (enabled) {
             if (this.eraserUndoList.size() <= 1 || this.extracting) {
                 this.eraserUndoButton.setEnabled(false);
                 this.eraserUndoButton.setText("Undo");
@@ -659,8 +659,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    public void updateExtractorUndoButtons(boolean z) {
-        if (z) {
+    public void updateExtractorUndoButtons(boolean enabled) {
+        if (enabled) {
             if (this.extractorUndoList.size() > 1) {
                 this.undoButton.setEnabled(true);
                 this.undoButton.setText(String.valueOf(this.extractorUndoList.size() - 1));
@@ -702,18 +702,18 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         int cursorPointYOnImage = (int) eraserView.getCursorPointYOnImage();
         Rect visibleRectOnImage = eraserView.getVisibleRectOnImage();
         if (visibleRectOnImage != null) {
-            int i = visibleRectOnImage.left;
-            int i2 = visibleRectOnImage.top;
-            int i3 = visibleRectOnImage.right;
-            int i4 = visibleRectOnImage.bottom;
-            int i5 = i3 - i;
-            int i6 = i4 - i2;
+            int left = visibleRectOnImage.left;
+            int top = visibleRectOnImage.top;
+            int right = visibleRectOnImage.right;
+            int bottom = visibleRectOnImage.bottom;
+            int width = right - left;
+            int height = bottom - top;
             // The cursor must lie at least 1 px inside the visible rect. For a rect of
             // (0,0)-(100,50), x must be 1–99 and y 1–49. The pixel under it must also not be fully
             // transparent, so taps on already-erased areas do nothing.
-            if (i5 != 0 && i6 != 0 && cursorPointXOnImage >= i + 1 && cursorPointYOnImage >= i2 + 1 && cursorPointXOnImage <= i3 - 1 && cursorPointYOnImage <= i4 - 1 && Color.alpha(currentBitmap.getPixel(cursorPointXOnImage, cursorPointYOnImage)) != 0) {
+            if (width != 0 && height != 0 && cursorPointXOnImage >= left + 1 && cursorPointYOnImage >= top + 1 && cursorPointXOnImage <= right - 1 && cursorPointYOnImage <= bottom - 1 && Color.alpha(currentBitmap.getPixel(cursorPointXOnImage, cursorPointYOnImage)) != 0) {
                 // Argument order is width, y, top, x, left, height, not grouped by axis.
-                new FloodFillTask(this, i5, cursorPointYOnImage, i2, cursorPointXOnImage, i, i6).execute(new Void[0]);
+                new FloodFillTask(this, width, cursorPointYOnImage, top, cursorPointXOnImage, left, height).execute();
             }
         }
     }
@@ -725,15 +725,15 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
     public final boolean runWaterShed() {
         int width = this.extractSourceBitmap.getWidth();
         int height = this.extractSourceBitmap.getHeight();
-        int[] iArr = new int[(width * height)];
-        int[] iArr2 = new int[(width * height)];
-        this.extractSourceBitmap.getPixels(iArr, 0, width, 0, 0, width, height);
+        int[] pixels = new int[width * height];
+        int[] markers = new int[width * height];
+        this.extractSourceBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // Both arrays use the source image's size, so extractorBitmap must be at least that large
         // and currentBitmap exactly that size and mutable, or getPixels or setPixels throws.
-        this.extractorBitmap.getPixels(iArr2, 0, width, 0, 0, width, height);
-        boolean nativeWaterShed = this.eraserActivity.nativeWaterShed(iArr, iArr2, width, height);
+        this.extractorBitmap.getPixels(markers, 0, width, 0, 0, width, height);
+        boolean nativeWaterShed = this.eraserActivity.nativeWaterShed(pixels, markers, width, height);
         // The pixel array is written back even when the native call returns false.
-        this.currentBitmap.setPixels(iArr, 0, width, 0, 0, width, height);
+        this.currentBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         this.watershedDone = nativeWaterShed;
         return nativeWaterShed;
     }
@@ -911,13 +911,13 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back opens the stop-editing dialog, and super is not called for it.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             showStopEditingDialog();
             return false;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
