@@ -320,8 +320,8 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
         this.eraserView.setCursorOffsetDip(this.titSeekBar.getProgress());
         this.titSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                EdiActivity.this.eraserView.setCursorOffsetDip(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                EdiActivity.this.eraserView.setCursorOffsetDip(progress);
                 EdiActivity.this.eraserView.invalidate();
             }
 
@@ -342,14 +342,14 @@ public class EdiActivity extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 EdiActivity.this.updateSeekBarValue();
                 // The value goes to the threshold or the brush width depending on which tool is
                 // selected when it changes.
                 if (EdiActivity.this.autoButton.isSelected()) {
-                    EdiActivity.this.autoThreshold = (double) i;
+                    EdiActivity.this.autoThreshold = progress;
                 } else {
-                    EdiActivity.this.eraserWidthDip = (double) i;
+                    EdiActivity.this.eraserWidthDip = progress;
                     // The cursor takes a radius, so the width is halved: a width of 15 gives a
                     // radius of 7.5 dip.
                     EdiActivity.this.eraserView.setCursorRadiusDip(EdiActivity.this.eraserWidthDip / 2.0d);
